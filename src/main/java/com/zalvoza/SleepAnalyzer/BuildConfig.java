@@ -1,0 +1,5 @@
+package com.zalvoza.SleepAnalyzer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
