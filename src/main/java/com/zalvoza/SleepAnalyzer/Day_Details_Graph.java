@@ -148,14 +148,11 @@ public class Day_Details_Graph extends Activity {
 
 			String AlarmRing;
 			// The literal "--:-- --" in column 4 means there is no ring time, and the same
-			// placeholder is shown. Otherwise column 5 is formatted.
+			// placeholder is shown. Otherwise column 4 holds the ring time, already formatted.
 			if (rate.toString().equals("--:-- --")) {
 				AlarmRing = "--:-- --";
 			} else {
-				SimpleDateFormat sdfAlarmRingTime = new SimpleDateFormat(
-						"hh:mm a");
-				Date AlarmRingTime = (new Date(Long.valueOf(note)));
-				AlarmRing = String.valueOf(sdfAlarmRingTime.format(AlarmRingTime));
+				AlarmRing = rate;
 			}
 
 			// Splits the duration in ms into days, hours and minutes, but only hours:minutes are
@@ -230,8 +227,7 @@ public class Day_Details_Graph extends Activity {
 						aobj.put(String.valueOf(sdfStartTime
 								.format(netStartTime)));
 						count++;
-					}
-					if (Long.valueOf(TimeFrom) > nextTT) {
+					} else if (Long.valueOf(TimeFrom) > nextTT) {
 						nextTT = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
 						SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 								"hh:mm");
@@ -308,8 +304,7 @@ public class Day_Details_Graph extends Activity {
 						aobj.put(String.valueOf(sdfStartTime
 								.format(netStartTime)));
 						count++;
-					}
-					if (Long.valueOf(TimeFrom) > nextTT) {
+					} else if (Long.valueOf(TimeFrom) > nextTT) {
 						nextTT = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
 						SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 								"hh:mm");
