@@ -133,28 +133,27 @@ public class HistoryTest {
 		assertEquals(".Noice_details " + id, nextStarted(details));
 	}
 
+	/** Stores samples of levels 1, 2 and 3 ten minutes apart and checks the list that a screen shows. */
+	private void assertDetailsList(Class<? extends Activity> screen, String statuses) {
+		String id = storeNight(START, 450 * MINUTE, "true", "true");
+		for (int i = 1; i <= 3; i++) {
+			db.insertTableAlarmSensor(id, String.valueOf(START + i * 10 * MINUTE), i + ".0");
+			db.insertTableAlarmVoice(id, String.valueOf(START + i * 10 * MINUTE), i + ".0");
+		}
+		Activity details = Robolectric.buildActivity(screen, new Intent().putExtra("TrackerId", id)).setup().get();
+		assertEquals("Time\n\n" + time("hh:mm a", START + 20 * MINUTE) + "\n"
+				+ time("hh:mm a", START + 30 * MINUTE) + "\n", text(details, R.id.tvTime));
+		assertEquals(statuses, text(details, R.id.tvStatus));
+	}
+
 	@Test
 	public void sleepDetailsListLightAndAwakeTimes() {
-		String id = storeNight(START, 450 * MINUTE, "true", "true");
-		for (int i = 1; i <= 3; i++)
-			db.insertTableAlarmSensor(id, String.valueOf(START + i * 10 * MINUTE), i + ".0");
-		Activity sleep = Robolectric.buildActivity(Sleep_details.class,
-				new Intent().putExtra("TrackerId", id)).setup().get();
-		assertEquals("Time\n\n" + time("hh:mm a", START + 20 * MINUTE) + "\n"
-				+ time("hh:mm a", START + 30 * MINUTE) + "\n", text(sleep, R.id.tvTime));
-		assertEquals("Sleep Status\n\nLight\nAwake\n", text(sleep, R.id.tvStatus));
+		assertDetailsList(Sleep_details.class, "Sleep Status\n\nLight\nAwake\n");
 	}
 
 	@Test
 	public void noiseDetailsListMediumAndHighTimes() {
-		String id = storeNight(START, 450 * MINUTE, "true", "true");
-		for (int i = 1; i <= 3; i++)
-			db.insertTableAlarmVoice(id, String.valueOf(START + i * 10 * MINUTE), i + ".0");
-		Activity noise = Robolectric.buildActivity(Noice_details.class,
-				new Intent().putExtra("TrackerId", id)).setup().get();
-		assertEquals("Time\n\n" + time("hh:mm a", START + 20 * MINUTE) + "\n"
-				+ time("hh:mm a", START + 30 * MINUTE) + "\n", text(noise, R.id.tvTime));
-		assertEquals("Snoring Status\n\nMedium\nHigh\n", text(noise, R.id.tvStatus));
+		assertDetailsList(Noice_details.class, "Snoring Status\n\nMedium\nHigh\n");
 	}
 
 	@Test
