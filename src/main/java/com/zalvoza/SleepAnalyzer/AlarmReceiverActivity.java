@@ -48,6 +48,7 @@ public class AlarmReceiverActivity extends Activity {
 		myPreference = PreferenceManager.getDefaultSharedPreferences(this);
 		sharedPreferences = getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		editor = sharedPreferences.edit();
+		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
 		Button stopAlarm = (Button) findViewById(R.id.stopAlarm);
 		hdl = new Handler();
@@ -102,8 +103,10 @@ public class AlarmReceiverActivity extends Activity {
 	}
 
 	private void playSound(Context context, Uri alert) {
-		// Each ring, including each snooze repeat, creates a new player; the previous one was
-		// stopped before the snooze was scheduled.
+		// Each ring, including each snooze repeat and each fallback sound, creates a new player;
+		// the one before it is released here.
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 		mMediaPlayer = new MediaPlayer();
 		try {
 			mMediaPlayer.setDataSource(context, alert);
@@ -120,7 +123,6 @@ public class AlarmReceiverActivity extends Activity {
 					// Off 0, on 200, off 500, on 200, off 500, on 1000 ms. Repeat index 4 loops
 					// the last pause and long buzz.
 					long[] pattern = { 0, 200, 500, 200, 500, 1000 };
-					vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 					vibrator.vibrate(pattern, 4);
 				}
 
@@ -143,6 +145,9 @@ public class AlarmReceiverActivity extends Activity {
 			}
 		} catch (IOException e) {
 			System.out.println("OOPS");
+			// A sound that can't be opened or prepared falls back to the phone's alarm sound.
+			if (!alert.equals(getAlarmUri()))
+				playSound(context, getAlarmUri());
 		}
 	}
 
@@ -191,6 +196,14 @@ public class AlarmReceiverActivity extends Activity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		hdl.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
+		mMediaPlayer.release();
 	}
 
 }

@@ -284,6 +284,9 @@ public class Alarm_Stop extends Activity implements SensorEventListener {
 		T.cancel();
 		
 		myDBHelper.close();
+		if (mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		
 		super.onDestroy();
 	}

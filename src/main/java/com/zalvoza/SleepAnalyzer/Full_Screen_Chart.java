@@ -16,6 +16,7 @@ import com.google.analytics.tracking.android.EasyTracker;
 
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -197,13 +198,13 @@ public class Full_Screen_Chart extends Activity {
 
 
 				// This is a JavaScript object literal, not strict JSON: the keys are unquoted.
-				// "%.01f" keeps one decimal, so 12.34 becomes "12.3".
+				// "%.01f" keeps one decimal, so 12.34 becomes "12.3", with a point in every locale.
 				String PieChart = "[{value: "
-						+ String.format("%.01f", Awakeavgbar)
+						+ String.format(Locale.US, "%.01f", Awakeavgbar)
 						+ ",color: \"#F38630\" , lable:\"Awake\",days:"+ String.valueOf(daysvalue)+"}, { value: "
-						+ String.format("%.01f", Lightavgbar)
+						+ String.format(Locale.US, "%.01f", Lightavgbar)
 						+ ", color: \"#E0E4CC\", lable:\"Light\",days:"+ String.valueOf(daysvalue)+" },{value: "
-						+ String.format("%.01f", Deepavgbar)
+						+ String.format(Locale.US, "%.01f", Deepavgbar)
 						+ ", color: \"#69D2E7\" , lable:\"Deep\",days:"+ String.valueOf(daysvalue)+"}]";
 				// A "javascript:" URL runs in the loaded page. respChart and $ must be defined by
 				// that asset page.

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,8 +17,10 @@ import android.widget.TextView;
 
 import com.zalvoza.SleepAnalyzer.DataBase.MyDatabaseHelper;
 
+import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -200,6 +204,33 @@ public class HistoryTest {
 		assertEquals(12, new JSONObject(chartData(charts, R.id.webFullChart)).getJSONArray("labels").length());
 		assertEquals("Awake 20.0 20, Light 30.0 20, Deep 50.0 20",
 				slices(new JSONArray(chartData(charts, R.id.webPieChart))));
+	}
+
+	@Test
+	public void pieChartKeepsItsNumbersInACommaDecimalLocale() throws Exception {
+		storeNights(3);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Activity charts = Robolectric.buildActivity(Full_Screen_Chart.class).setup().get();
+			assertEquals("Awake 20.0 10, Light 30.0 10, Deep 50.0 10",
+					slices(new JSONArray(chartData(charts, R.id.webPieChart))));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void databaseUpgradeDropsTheTablesAndMakesThemAgain() throws Exception {
+		storeNights(1);
+		Constructor<?> make = Class.forName(MyDatabaseHelper.class.getName() + "$DatabaseHelper")
+				.getDeclaredConstructor(Context.class);
+		make.setAccessible(true);
+		SQLiteOpenHelper helper = (SQLiteOpenHelper) make.newInstance(RuntimeEnvironment.getApplication());
+		helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+		assertEquals(0, db.getAllRecords().getCount());
+		db.insertTableAlarmTracker("1000", "true", "true");
+		assertEquals(1, db.lastInsertedId());
 	}
 
 	private static String slices(JSONArray pie) throws Exception {

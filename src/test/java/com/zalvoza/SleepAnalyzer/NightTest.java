@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.zalvoza.SleepAnalyzer.DataBase.MyDatabaseHelper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -319,6 +321,33 @@ public class NightTest {
 	}
 
 	@Test
+	public void alarmThatCannotSoundStillStopsOrFallsBackToTheDefaultAlarm() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("vibration", true).commit();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(DEFAULT_RINGTONE)),
+				new ShadowMediaPlayer.MediaInfo(600000, 0));
+		NoiseAlert night = track(startNight(true, false));
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 0, 0); // muted: nothing rings or vibrates
+		AlarmReceiverActivity muted = Robolectric.buildActivity(AlarmReceiverActivity.class).setup().get();
+		muted.findViewById(R.id.stopAlarm).dispatchTouchEvent(
+				MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(muted.isFinishing());
+		assertTrue(night.isFinishing());
+
+		audio.setStreamVolume(AudioManager.STREAM_ALARM, 7, 0);
+		Uri deleted = Uri.parse("content://media/internal/audio/media/9");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ringtone", deleted.toString()).commit();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(app, deleted), new IOException("deleted"));
+		Uri systemAlarm = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, systemAlarm), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		Robolectric.buildActivity(AlarmReceiverActivity.class).setup();
+		MediaPlayer ringing = players.get(players.size() - 1);
+		assertEquals(DataSource.toDataSource(app, systemAlarm), shadowOf(ringing).getDataSource());
+		assertTrue(ringing.isPlaying());
+	}
+
+	@Test
 	public void settingsScreenWritesWhatTheAlarmReads() {
 		Activity main = Robolectric.buildActivity(Sleep_Analyzer_MainActivity.class).setup().get();
 		main.findViewById(R.id.bt_settings).performClick();
@@ -365,5 +394,10 @@ public class NightTest {
 		assertEquals("25.0", result.getStringExtra("awakeper"));
 		assertEquals("25.0", result.getStringExtra("lightper"));
 		assertEquals("50.0", result.getStringExtra("deepper"));
+
+		ActivityController<Alarm_Stop> closed = Robolectric.buildActivity(Alarm_Stop.class,
+				new Intent(app, Alarm_Stop.class)).setup();
+		settle();
+		assertFalse("the phone may sleep once the screen is gone", closed.destroy().get().mWakeLock.isHeld());
 	}
 }

@@ -124,9 +124,9 @@ public class MyDatabaseHelper {
                 int oldVersion, int newVersion) {
             Log.w(DATABASE_NAME, "Upgrading database from version " + oldVersion
                     + " to "+ newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS " + createTableAlarmTracker);
-            db.execSQL("DROP TABLE IF EXISTS " + createTableAlarmSensor);
-            db.execSQL("DROP TABLE IF EXISTS " + createTableAlarmAudio);
+            db.execSQL("DROP TABLE IF EXISTS " + Table_Alarm_Tracker);
+            db.execSQL("DROP TABLE IF EXISTS " + Table_Alarm_sensor);
+            db.execSQL("DROP TABLE IF EXISTS " + Table_Alarm_Audio);
             onCreate(db);
         }
     }
