@@ -138,6 +138,7 @@ public class Date_List_Details extends Activity {
 			}
 			getdata.moveToNext();
 		}
+		getdata.close();
 		
 		ListAdapter adapter = new SimpleAdapter(this,mylist,
 				R.layout.date_list_columns, new String[] { "Date",

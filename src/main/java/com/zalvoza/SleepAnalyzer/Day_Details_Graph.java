@@ -193,6 +193,7 @@ public class Day_Details_Graph extends Activity {
 			tvEfficiency.setText(String.format("%.01f", Float.valueOf(efficency)) + "%");
 			getdataFromId.moveToNext();
 		}
+		getdataFromId.close();
 		
 		// loadUrl is asynchronous, and onPageFinished is delivered on the UI thread after onCreate
 		// returns. Setting the client after loadUrl still catches the first load.
@@ -249,6 +250,7 @@ public class Day_Details_Graph extends Activity {
 					aobjData.put(value);
 					getAlarmNoicedataFromId.moveToNext();
 				}
+				getAlarmNoicedataFromId.close();
 				JSONObject obj1 = new JSONObject();
 				JSONArray aobj1 = new JSONArray();
 				try {
@@ -325,6 +327,7 @@ public class Day_Details_Graph extends Activity {
 					aobjData.put(value);
 					getAlarmSensordataFromId.moveToNext();
 				}
+				getAlarmSensordataFromId.close();
 				JSONObject obj1 = new JSONObject();
 				JSONArray aobj1 = new JSONArray();
 				try {

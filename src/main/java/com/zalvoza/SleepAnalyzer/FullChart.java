@@ -126,6 +126,7 @@ public class FullChart extends Activity {
 					}
 					getAllRecord.moveToNext();
 				}
+				getAllRecord.close();
 				JSONObject obj1 = new JSONObject();
 				JSONArray aobj1 = new JSONArray();
 				try {
@@ -158,6 +159,12 @@ public class FullChart extends Activity {
 		myDBHelper.close();
 	}
 	
+	@Override
+	public void onStop() {
+		super.onStop();
+		EasyTracker.getInstance(this).activityStop(this);
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();

@@ -189,6 +189,7 @@ public class Full_Screen_Chart extends Activity {
 					getAllRecord.moveToNext();
 
 				}
+				getAllRecord.close();
 
 				 // Each average is a column total divided by the rows read. For example, Awake
 				 // totals 30, 20 and 10 over three rows give 20.
@@ -261,6 +262,7 @@ public class Full_Screen_Chart extends Activity {
 					getAllRecord.moveToNext();
 
 				}
+				getAllRecord.close();
 
 				// datasets Json array
 				JSONObject dataset = new JSONObject();
@@ -350,6 +352,7 @@ public class Full_Screen_Chart extends Activity {
 					getAllRecord.moveToNext();
 
 				}
+				getAllRecord.close();
 
 				// datasets Json array
 				JSONObject dataset = new JSONObject();

@@ -66,6 +66,7 @@ public class Noice_details extends Activity {
 			}
 			getAlarmNoicedataFromId.moveToNext();
 		}
+		getAlarmNoicedataFromId.close();
 
 	}
 

@@ -484,6 +484,7 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 		unregisterReceiver(mReceiver);
 		T.cancel();
 		counter.cancel();
+		myDBHelper.close();
 		super.onDestroy();
 	}
 

@@ -64,6 +64,7 @@ public class Sleep_details extends Activity {
 			}
 			getAlarmSensordataFromId.moveToNext();
 		}
+		getAlarmSensordataFromId.close();
 
 	}
 
