@@ -2,6 +2,7 @@ package com.zalvoza.SleepAnalyzer;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -136,15 +137,15 @@ public class Full_Screen_Chart extends Activity {
 		wvChart.getSettings().setJavaScriptEnabled(true);
 		
 		// A fully transparent background lets the layout behind show through the chart page.
-		wvChart.setBackgroundColor(0x00000000);
+		wvChart.setBackgroundColor(Color.TRANSPARENT);
 		wvChart.loadUrl("file:///android_asset/indexFullScreenChart.html");
 
 		wvPieChart.getSettings().setJavaScriptEnabled(true);
-		wvPieChart.setBackgroundColor(0x00000000);
+		wvPieChart.setBackgroundColor(Color.TRANSPARENT);
 		wvPieChart.loadUrl("file:///android_asset/indexPieChart.html");
 
 		wvBarEffice.getSettings().setJavaScriptEnabled(true);
-		wvBarEffice.setBackgroundColor(0x00000000);
+		wvBarEffice.setBackgroundColor(Color.TRANSPARENT);
 		wvBarEffice.loadUrl("file:///android_asset/indexBarEfficencyChart.html");
 
 		// For PieChart

@@ -31,7 +31,7 @@ public class Health_Activity extends Activity {
 		setContentView(R.layout.helth_tips);
 		
 		// The fullscreen ad is created and shown on every onCreate.
-		fullscreen = RevMob.start(Health_Activity.this, "YOUR_REVMOB_APP_ID").createFullscreen(Health_Activity.this, null);
+		fullscreen = RevMob.start(Health_Activity.this, ConstantCodes.RAVEMOB_APPID).createFullscreen(Health_Activity.this, null);
 		fullscreen.show();
 		
 	LinearLayout layout = (LinearLayout) findViewById(R.id.adLayout);

@@ -267,13 +267,13 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 		double z = (double) event.values[SensorManager.DATA_Z];
 
 		// Between +8.5 and -8.5 the phone is tilted, and the current layout is left unchanged.
-		if (z > 8.5) // face up
+		if (z > DEVICE_MIN_FACE_UP) // face up
 		{
 			rlMain.setVisibility(View.VISIBLE);
 			rlBlack.setVisibility(View.GONE);
 		}
 
-		if (z < -8.5) // face down
+		if (z < DEVICE_MIN_FACE_DOWN) // face down
 		{
 			rlMain.setVisibility(View.GONE);
 			rlBlack.setVisibility(View.VISIBLE);

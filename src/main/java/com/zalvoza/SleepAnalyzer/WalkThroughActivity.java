@@ -52,7 +52,7 @@ public class WalkThroughActivity extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.walk_through_layout);
-		sharedPreferences = getSharedPreferences("myPrefs", 0);
+		sharedPreferences = getSharedPreferences("myPrefs", MODE_PRIVATE);
 		editor = sharedPreferences.edit();
 		
 		Point size = new Point();
@@ -61,7 +61,7 @@ public class WalkThroughActivity extends FragmentActivity{
 
 		Log.d("msg", "Window manager");
 		// Both branches store the default display size, in pixels, in the same static fields.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			w.getDefaultDisplay().getSize(size);
 			ScreenWidth = size.x;
 			ScreenHeight = size.y;
