@@ -178,10 +178,9 @@ public class AlarmReceiverActivity extends Activity {
 		// Records only the first ring time, as in "07:30 AM"; snooze repeats leave it unchanged.
 		if (alarmRing == 0) {
 			SimpleDateFormat sdfEndTime = new SimpleDateFormat("hh:mm a");
-			Date netEndTime = new Date(
-					Long.valueOf(System.currentTimeMillis()));
+			Date netEndTime = new Date(System.currentTimeMillis());
 			editor.putString("AlarmRingTime",
-					String.valueOf(sdfEndTime.format(netEndTime)));
+					sdfEndTime.format(netEndTime));
 			editor.commit();
 			alarmRing++;
 		}

@@ -78,7 +78,6 @@ public class Alarm_Activity extends Activity {
 				"HoursOfAlarmShow", "7");
 		String MinutesOfAlarmShowPref = sharedPreferences.getString(
 				"MinutesOfAlarmShow", "30");
-		sharedPreferences.getString("AmPmOfCurrentTimeShow", "AM");
 
 		// Pads to two digits, e.g. "7" becomes "07". Non-numeric stored values make
 		// Integer.valueOf throw.
@@ -100,7 +99,7 @@ public class Alarm_Activity extends Activity {
 				editor.commit();
 
 				editor.putString("AlarmRingTime",
-						String.valueOf("--:-- --"));
+						"--:-- --");
 				editor.commit();
 
 				if (cbSleepAnalysis.isChecked() || cbRecordSound.isChecked()) {
@@ -130,8 +129,8 @@ public class Alarm_Activity extends Activity {
 					// moves to tomorrow below. A stored 12 becomes 24, which the lenient Calendar
 					// rolls to the next midnight. Only "AM"/"am"/"PM"/"pm" strings trigger either
 					// adjustment.
-					if (AmPmOfCurrentTime.toString().equals("PM")
-							|| AmPmOfCurrentTime.toString().equals("pm")) {
+					if (AmPmOfCurrentTime.equals("PM")
+							|| AmPmOfCurrentTime.equals("pm")) {
 						HoursOfAlarm = HoursOfAlarm + 12;
 						if (HoursOfAlarm <= HoursOfCurrentTime
 								&& (HoursOfAlarm != HoursOfCurrentTime || MinutesOfAlarm <= MinutesOfCurrentTime)) {
@@ -139,8 +138,8 @@ public class Alarm_Activity extends Activity {
 						}
 					}
 
-					if (AmPmOfCurrentTime.toString().equals("AM")
-							|| AmPmOfCurrentTime.toString().equals("am")) {
+					if (AmPmOfCurrentTime.equals("AM")
+							|| AmPmOfCurrentTime.equals("am")) {
 						// In the morning, a time already passed moves to the afternoon: at 09:00,
 						// 7:30 becomes 19:30.
 						if (HoursOfAlarm <= HoursOfCurrentTime
@@ -152,9 +151,8 @@ public class Alarm_Activity extends Activity {
 
 					Calendar calNow = Calendar.getInstance();
 					cal = (Calendar) calNow.clone();
-					cal.set(Calendar.HOUR_OF_DAY,
-							Integer.valueOf(HoursOfAlarm));
-					cal.set(Calendar.MINUTE, Integer.valueOf(MinutesOfAlarm));
+					cal.set(Calendar.HOUR_OF_DAY, HoursOfAlarm);
+					cal.set(Calendar.MINUTE, MinutesOfAlarm);
 					cal.set(Calendar.SECOND, 0);
 					cal.set(Calendar.MILLISECOND, 0);
 					// Still not in the future (e.g. 1:00 at 14:00), so the alarm goes to the same
@@ -195,7 +193,6 @@ public class Alarm_Activity extends Activity {
 		});
 
 		final CircularSeekBar seekbar = (CircularSeekBar) findViewById(R.id.circularSeekBar1);
-		seekbar.getProgress();
 		// 144 steps of 5 minutes cover 720 minutes, one 12-hour dial.
 		seekbar.setProgress(144);
 		seekbar.setMax(144);
@@ -223,8 +220,8 @@ public class Alarm_Activity extends Activity {
 				// The dial starts at 0 in the morning and at 12 in the afternoon. In the PM,
 				// progress 90 gives 450 minutes, which is 19 h 30 min.
 				int HoursOfAlarm = 0;
-				if (AmPmOfCurrentTime.toString().equals("pm")
-						|| AmPmOfCurrentTime.toString().equals("PM")) {
+				if (AmPmOfCurrentTime.equals("pm")
+						|| AmPmOfCurrentTime.equals("PM")) {
 					HoursOfAlarm = 12;
 				}
 				// Each seek bar step is five minutes
@@ -277,8 +274,8 @@ public class Alarm_Activity extends Activity {
 				}
 
 				if (InvertAMPM) {
-					if (AmPmOfCurrentTime.toString().equals("am")
-							|| AmPmOfCurrentTime.toString().equals("AM")) {
+					if (AmPmOfCurrentTime.equals("am")
+							|| AmPmOfCurrentTime.equals("AM")) {
 						AmPmOfCurrentTime = "PM";
 					} else {
 						AmPmOfCurrentTime = "AM";
@@ -334,7 +331,7 @@ public class Alarm_Activity extends Activity {
 		SharedPreferences sharedpreferences = getSharedPreferences(
 				ConstantCodes.APPLICATION_SHAREDPREFRENCE, MODE_PRIVATE);
 		if (sharedpreferences
-				.contains(ConstantCodes.APPLICATION_PREFRENCE_ADD_NAME_KEY) == true) {
+				.contains(ConstantCodes.APPLICATION_PREFRENCE_ADD_NAME_KEY)) {
 			String addName = sharedpreferences
 					.getString(
 							ConstantCodes.APPLICATION_PREFRENCE_ADD_NAME_KEY,

@@ -188,9 +188,6 @@ public class Alarm_Stop extends Activity implements SensorEventListener {
 	
 	public void onSensorChanged(SensorEvent event) {
 
-		if(totalcounter==0){
-			System.currentTimeMillis();
-		}
 		totalcounter++;
 		
 		double x, y, z;

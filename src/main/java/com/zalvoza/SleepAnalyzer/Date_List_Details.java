@@ -127,9 +127,9 @@ public class Date_List_Details extends Activity {
             String DurationInString = (hours + ":"	+ min);
             
 			map.put("TrackerId", TrackerId);
-			map.put("Date", String.valueOf(sdfDate.format(netDate)));
-			map.put("StartTime", String.valueOf(sdfStartTime.format(netStartTime)));
-			map.put("EndTime", String.valueOf(sdfEndTime.format(netEndTime)));
+			map.put("Date", sdfDate.format(netDate));
+			map.put("StartTime", sdfStartTime.format(netStartTime));
+			map.put("EndTime", sdfEndTime.format(netEndTime));
 			map.put("Duration", DurationInString);
 	
 			mylist.add(map);

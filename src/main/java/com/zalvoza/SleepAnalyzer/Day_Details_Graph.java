@@ -149,7 +149,7 @@ public class Day_Details_Graph extends Activity {
 			String AlarmRing;
 			// The literal "--:-- --" in column 4 means there is no ring time, and the same
 			// placeholder is shown. Otherwise column 4 holds the ring time, already formatted.
-			if (rate.toString().equals("--:-- --")) {
+			if (rate.equals("--:-- --")) {
 				AlarmRing = "--:-- --";
 			} else {
 				AlarmRing = rate;
@@ -167,25 +167,25 @@ public class Day_Details_Graph extends Activity {
 
 			// The flags are stored as the text "true". This only ever makes sections visible and
 			// never hides them.
-			if (sensor.toString().equals("true")) {
+			if (sensor.equals("true")) {
 				tvSleepTitle.setVisibility(View.VISIBLE);
 				AlarmSensor.setVisibility(View.VISIBLE);
 			}
-			if (audio.toString().equals("true")) {
+			if (audio.equals("true")) {
 				tvSnoringTitle.setVisibility(View.VISIBLE);
 				NoiceChart.setVisibility(View.VISIBLE);
 			}
 
-			tvDate.setText("Details : " + String.valueOf(sdfDate.format(netDate)));
-			tvBadTime.setText(String.valueOf(sdfStartTime.format(netStartTime)));
+			tvDate.setText("Details : " + sdfDate.format(netDate));
+			tvBadTime.setText(sdfStartTime.format(netStartTime));
 			tvDuration.setText(DurationInString);
 			// One decimal in the default locale: 87.46 becomes "87.5%", and some locales use a
 			// comma instead. Float.valueOf throws on a null or non-numeric column.
 			tvEfficHeader.setText(String.format("%.01f", Float.valueOf(efficency)) + "%");
 
-			tvRiseTime.setText(String.valueOf(sdfActualEndTime.format(netEndTime)));
+			tvRiseTime.setText(sdfActualEndTime.format(netEndTime));
 			tvAlarmRing.setText(AlarmRing);
-			tvAlarmSet.setText(String.valueOf(sdfEndTime.format(ActualnetEndTime)));
+			tvAlarmSet.setText(sdfEndTime.format(ActualnetEndTime));
 			tvSnoozed.setText(snooze);
 			tvAwake.setText(String.format("%.01f", Float.valueOf(awake)) + "%");
 			tvLight.setText(String.format("%.01f", Float.valueOf(light)) + "%");
@@ -225,8 +225,7 @@ public class Day_Details_Graph extends Activity {
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(TimeFrom)));
-						aobj.put(String.valueOf(sdfStartTime
-								.format(netStartTime)));
+						aobj.put(sdfStartTime.format(netStartTime));
 						count++;
 					} else if (Long.valueOf(TimeFrom) > nextTT) {
 						nextTT = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
@@ -234,15 +233,13 @@ public class Day_Details_Graph extends Activity {
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(TimeFrom)));
-						aobj.put(String.valueOf(sdfStartTime
-								.format(netStartTime)));
+						aobj.put(sdfStartTime.format(netStartTime));
 					} else if (getAlarmNoicedataFromId.getCount() == i + 1) {
 						SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(EndTime)));
-						aobj.put(String.valueOf(sdfStartTime
-								.format(netStartTime)));
+						aobj.put(sdfStartTime.format(netStartTime));
 					} else {
 						aobj.put("");
 					}
@@ -303,8 +300,7 @@ public class Day_Details_Graph extends Activity {
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(TimeFrom)));
-						aobj.put(String.valueOf(sdfStartTime
-								.format(netStartTime)));
+						aobj.put(sdfStartTime.format(netStartTime));
 						count++;
 					} else if (Long.valueOf(TimeFrom) > nextTT) {
 						nextTT = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
@@ -312,15 +308,13 @@ public class Day_Details_Graph extends Activity {
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(TimeFrom)));
-						aobj.put(String.valueOf(sdfStartTime
-								.format(netStartTime)));
+						aobj.put(sdfStartTime.format(netStartTime));
 					} else if (getAlarmSensordataFromId.getCount() == i + 1) {
 						SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(EndTime)));
-						aobj.put(String.valueOf(sdfStartTime
-								.format(netStartTime)));
+						aobj.put(sdfStartTime.format(netStartTime));
 					} else {
 						aobj.put("");
 					}

@@ -114,7 +114,7 @@ public class FullChart extends Activity {
 						// Integer division drops seconds before converting to hours. For example,
 						// 27,030,000 ms is 450 min, which gives 7.5 h.
 						float diffHours = Long.valueOf(Duration)/(60 * 1000) / 60.0f;
-						aobj.put(String.valueOf(sdfDate.format(netDate)));
+						aobj.put(sdfDate.format(netDate));
 						try {
 							aobjData.put(diffHours);
 						} catch (JSONException e) {

@@ -100,22 +100,22 @@ public class Full_Screen_Chart extends Activity {
 
 				    // The item text must match one of these labels exactly. Any other label leaves
 				    // daysvalue unchanged.
-				    if(days.toString().equals("10 days"))
+				    if(days.equals("10 days"))
 				    {
 				    	daysvalue=10;
 				    	
 				    }
-				    if(days.toString().equals("20 days"))
+				    if(days.equals("20 days"))
 				    {
 				    	daysvalue=20;
 				    	
 				    }
-				    if(days.toString().equals("30 days"))
+				    if(days.equals("30 days"))
 				    {
 				    	daysvalue=30;
 				    	
 				    }
-				    if(days.toString().equals("60 days"))
+				    if(days.equals("60 days"))
 				    {
 				    	daysvalue=60;
 				    	
@@ -253,7 +253,7 @@ public class Full_Screen_Chart extends Activity {
 						// day/month, e.g. "05/03".
 						Date netDate = (new Date(Long.valueOf(StartTimeData)));
 
-						labelArray.put(String.valueOf(sdfDate.format(netDate)));
+						labelArray.put(sdfDate.format(netDate));
 						// Efficiency is added as the raw string, so the JSON data array holds
 						// quoted values.
 						dataArray.put(Efficency);
@@ -267,7 +267,6 @@ public class Full_Screen_Chart extends Activity {
 
 				// datasets Json array
 				JSONObject dataset = new JSONObject();
-				JSONObject obj = new JSONObject();
 				JSONArray datasetArray = new JSONArray();
 				try {
 					dataset.put("fillColor", "rgba(151,187,205,0.5)");
@@ -338,11 +337,10 @@ public class Full_Screen_Chart extends Activity {
 
 						// Added only after the duration parses, so each label has a matching data
 						// point.
-						labelArray.put(String.valueOf(sdfDate.format(netDate)));
-						double temp=diffHours;
+						labelArray.put(sdfDate.format(netDate));
 						try {
 							// JSONArray.put(double) throws for NaN or infinite values.
-							dataArray.put(temp);
+							dataArray.put(diffHours);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -357,7 +355,6 @@ public class Full_Screen_Chart extends Activity {
 
 				// datasets Json array
 				JSONObject dataset = new JSONObject();
-				JSONObject obj = new JSONObject();
 				JSONArray datasetArray = new JSONArray();
 				try {
 					dataset.put("fillColor", "rgba(151,187,205,0.5)");

@@ -54,14 +54,13 @@ public class Noice_details extends Activity {
 				// 12-hour clock with AM/PM marker, e.g. "07:05 PM".
 				SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 						"hh:mm a");
-				Date netStartTime = (new Date(Long.valueOf(StartTime)));
+				Date netStartTime = new Date(StartTime);
 				if (Float.valueOf(value) == 2.0) {
 					Status = "Medium";
 				} else {
 					Status = "High";
 				}
-				tvTime.append(String.valueOf(sdfStartTime
-						.format(netStartTime)) + "\n");
+				tvTime.append(sdfStartTime.format(netStartTime) + "\n");
 				tvStatus.append(Status + "\n");
 			}
 			getAlarmNoicedataFromId.moveToNext();

@@ -197,7 +197,7 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 		long AlarmEndTime = System.currentTimeMillis();
 		long duration = AlarmEndTime - Long.valueOf(AlarmStartTime);
 		String snooze = sharedPreferences.getString("SnoozeCount", "0");
-		myDBHelper.updateTableAlarmTracker(String.valueOf(AlarmStartTime),
+		myDBHelper.updateTableAlarmTracker(AlarmStartTime,
 				String.valueOf(AlarmEndTime), String.valueOf(duration),
 				sharedPreferences.getString("AlarmRingTime", "--:-- -- "),
 				AlarmActualEndTime, snooze, String.valueOf(awakeper),
@@ -262,9 +262,9 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		avgTotalCount++;
 
-		double x = (double) event.values[SensorManager.DATA_X];
-		double y = (double) event.values[SensorManager.DATA_Y];
-		double z = (double) event.values[SensorManager.DATA_Z];
+		double x = event.values[SensorManager.DATA_X];
+		double y = event.values[SensorManager.DATA_Y];
+		double z = event.values[SensorManager.DATA_Z];
 
 		// Between +8.5 and -8.5 the phone is tilted, and the current layout is left unchanged.
 		if (z > DEVICE_MIN_FACE_UP) // face up

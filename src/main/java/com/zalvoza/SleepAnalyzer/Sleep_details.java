@@ -45,8 +45,7 @@ public class Sleep_details extends Activity {
 			// Deep samples (level 1) are skipped, so only light (2) and awake (3) rows are listed.
 			if (Float.valueOf(value) >= 2) {
 				SimpleDateFormat sdfStartTime = new SimpleDateFormat("hh:mm a");
-				java.util.Date netStartTime = new Date(
-						Long.valueOf(StartTime));
+				java.util.Date netStartTime = new Date(StartTime);
 				String Status;
 				if (Float.valueOf(value) == 2) {
 					Status = "Light";
@@ -57,9 +56,7 @@ public class Sleep_details extends Activity {
 				}
 				// Time and status go into two separate views one line per row, so the two columns
 				// stay aligned.
-				tvTime.append(String.valueOf(sdfStartTime.format(
-						netStartTime).toString())
-						+ "\n");
+				tvTime.append(sdfStartTime.format(netStartTime) + "\n");
 				tvStatus.append(Status + "\n");
 			}
 			getAlarmSensordataFromId.moveToNext();
