@@ -34,7 +34,7 @@ public class AlarmReceiverActivity extends Activity {
 	SharedPreferences myPreference, sharedPreferences;
 	SharedPreferences.Editor editor;
 	int alarmRing = 0, snoozeCount = 0;
-	Handler hdl, handler;
+	Handler stopHandler, snoozeHandler;
 	private boolean mIsBackButtonPressed;
 
 	@Override
@@ -51,11 +51,11 @@ public class AlarmReceiverActivity extends Activity {
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
 		Button stopAlarm = (Button) findViewById(R.id.stopAlarm);
-		hdl = new Handler();
-		handler = new Handler();
+		stopHandler = new Handler();
+		snoozeHandler = new Handler();
 		stopAlarm.setOnTouchListener(new OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				mIsBackButtonPressed = true;
 
 				// mMediaPlayer is created by playSound(), which runs through alarm() in onCreate,
@@ -72,8 +72,8 @@ public class AlarmReceiverActivity extends Activity {
 				NoiseAlert.exitHandler.sendEmptyMessage(0);
 				// Clears the pending 45-second stop and any pending snooze, so neither restarts or
 				// touches the player after finish().
-				hdl.removeCallbacksAndMessages(null);
-				handler.removeCallbacksAndMessages(null);
+				stopHandler.removeCallbacksAndMessages(null);
+				snoozeHandler.removeCallbacksAndMessages(null);
 				AlarmReceiverActivity.this.finish();
 				return false;
 			}
@@ -91,14 +91,14 @@ public class AlarmReceiverActivity extends Activity {
 		if (myPreference.getBoolean("snoozecheck", false)) {
 			String s = myPreference.getString("date", "5");
 			int min = Integer.valueOf(s);
-			int totalmin = min * 60 * 1000;
+			int snoozeMillis = min * 60 * 1000;
 
-			handler.postDelayed(new Runnable() {
+			snoozeHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					alarm();
 				}
-			}, totalmin);
+			}, snoozeMillis);
 		}
 	}
 
@@ -127,7 +127,7 @@ public class AlarmReceiverActivity extends Activity {
 				}
 
 				// Stops the ringing after 45 seconds and snoozes if enabled
-				hdl.postDelayed(new Runnable() {
+				stopHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
@@ -200,8 +200,8 @@ public class AlarmReceiverActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		hdl.removeCallbacksAndMessages(null);
-		handler.removeCallbacksAndMessages(null);
+		stopHandler.removeCallbacksAndMessages(null);
+		snoozeHandler.removeCallbacksAndMessages(null);
 		mMediaPlayer.release();
 	}
 

@@ -250,21 +250,21 @@ public class Alarm_Activity extends Activity {
 					if (HoursOfCurrentTime == HoursOfAlarm)
 						InvertAMPM = false;
 					else {
-						int temp1 = HoursOfCurrentTime;
-						int temp2 = HoursOfAlarm;
+						int CurrentHour = HoursOfCurrentTime;
+						int AlarmHour = HoursOfAlarm;
 
 						if (HoursOfCurrentTime >= 12) {
-							temp1 = HoursOfCurrentTime - 12;
-							temp2 = HoursOfAlarm - 12;
+							CurrentHour = HoursOfCurrentTime - 12;
+							AlarmHour = HoursOfAlarm - 12;
 						}
 
-						while (temp1 != temp2) {
-							if (temp1 == 12)
+						while (CurrentHour != AlarmHour) {
+							if (CurrentHour == 12)
 								InvertAMPM = true;
-							else if (temp1 > 12)
-								temp1 = 1;
+							else if (CurrentHour > 12)
+								CurrentHour = 1;
 
-							temp1 = temp1 + 1;
+							CurrentHour = CurrentHour + 1;
 
 						}
 					}

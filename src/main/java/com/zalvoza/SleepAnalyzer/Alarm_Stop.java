@@ -39,7 +39,7 @@ public class Alarm_Stop extends Activity implements SensorEventListener {
     public static final float DEVICE_MIN_TILT_RIGHT=-6.5f;
 	private SensorManager mSensorManager;
 	private Sensor mAccelerometer;
-	Timer T;
+	Timer timer;
 	String  dateformat, time;
 	String starttime, endtime;
 	TextView alarmtme, mStatusView;
@@ -48,7 +48,7 @@ public class Alarm_Stop extends Activity implements SensorEventListener {
 	public static Handler exitHandler;
 	double val = 3;
 	/******** AUDIO MONITOR **********/
-    private SoundMeter mSensor;
+    private SoundMeter mSoundMeter;
     private static final int POLL_INTERVAL = 300;
     private boolean mRunning = false;
     private Handler mHandler = new Handler();
@@ -65,8 +65,8 @@ public class Alarm_Stop extends Activity implements SensorEventListener {
 		myDBHelper = new MyDatabaseHelper(this);
 		myDBHelper.open();
 		
-		mSensor = new SoundMeter();
-		T = new Timer();
+		mSoundMeter = new SoundMeter();
+		timer = new Timer();
 
 		rlMain = (RelativeLayout) findViewById(R.id.rlmain);
 		rlBlack = (RelativeLayout) findViewById(R.id.rlBlack);
@@ -205,23 +205,23 @@ public class Alarm_Stop extends Activity implements SensorEventListener {
             rlBlack.setVisibility(View.VISIBLE);
        }
 		// Deviation of the acceleration magnitude from 10 m/s², roughly gravity, so a phone lying
-		// still reads near 0. Example: (0, 0, 10.9) gives a magnitude of 10.9 and bb 0.9, a
+		// still reads near 0. Example: (0, 0, 10.9) gives a magnitude of 10.9 and movement 0.9, a
 		// light-sleep reading.
-		double aa = (Math.sqrt( Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2) ) ) - 10;
-		double bb = Math.abs(aa);
+		double deviation = (Math.sqrt( Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2) ) ) - 10;
+		double movement = Math.abs(deviation);
 		
-		double amp = mSensor.getAmplitude(); 
+		double amp = mSoundMeter.getAmplitude(); 
 	    Log.e("Values ", ": "+amp);
 	    
 	    
-	    // Each reading lands in exactly one bucket. bb of 1.1 or more is awake, 0.7 up to 1.1 is
-	    // light, and below 0.7 is deep. A deep reading leaves val at its previous value; only
-	    // awake and light readings change it.
-	    if ((bb >=  1.1)) {
+	    // Each reading lands in exactly one bucket. A movement of 1.1 or more is awake, 0.7 up to
+	    // 1.1 is light, and below 0.7 is deep. A deep reading leaves val at its previous value;
+	    // only awake and light readings change it.
+	    if ((movement >=  1.1)) {
 			val = 3;
 			awakecnt++;
 			// awake count
-		} else if (( (bb < 1.1) & (bb >= .7)
+		} else if (( (movement < 1.1) & (movement >= .7)
 				)) {
 			lightcnt++;
 			val = 2;
@@ -252,7 +252,7 @@ public class Alarm_Stop extends Activity implements SensorEventListener {
 		// Stores the current val every 30 seconds, with the first run immediately, against the
 		// last inserted row id. The insert is posted to the UI thread, where myDBHelper is also
 		// opened and closed.
-		T.scheduleAtFixedRate(new TimerTask() {
+		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
@@ -278,7 +278,7 @@ public class Alarm_Stop extends Activity implements SensorEventListener {
 		
 		// The timer is cancelled before the database closes, so no further runs are scheduled
 		// after the helper is closed.
-		T.cancel();
+		timer.cancel();
 		
 		myDBHelper.close();
 		if (mWakeLock.isHeld()) {
@@ -297,7 +297,7 @@ public class Alarm_Stop extends Activity implements SensorEventListener {
    
     private Runnable mPollTask = new Runnable() {
         public void run() { 
-        	double amp = mSensor.getAmplitude(); 
+        	double amp = mSoundMeter.getAmplitude(); 
         	Log.e("Values ", ": "+amp);
         	// Reposts itself every 300 ms until the callback is removed from mHandler.
         	mHandler.postDelayed(mPollTask, POLL_INTERVAL);
@@ -305,7 +305,7 @@ public class Alarm_Stop extends Activity implements SensorEventListener {
     };
     
     private void start() {
-        mSensor.start();
+        mSoundMeter.start();
         // Skips acquire when the lock is already held, since onCreate has already taken it.
         if (!mWakeLock.isHeld()) {           
             mWakeLock.acquire();

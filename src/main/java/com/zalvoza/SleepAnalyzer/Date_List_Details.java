@@ -60,12 +60,12 @@ public class Date_List_Details extends Activity {
 		dateList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
-				// Position arg2 indexes mylist directly, which holds exactly the rows handed to
+				// The position indexes mylist directly, which holds exactly the rows handed to
 				// the adapter; a skipped row is in neither.
-				String TrackerId = (String) mylist.get(arg2).get("TrackerId");
+				String TrackerId = (String) mylist.get(position).get("TrackerId");
 				
 				Intent i = new Intent(getApplicationContext(), Day_Details_Graph.class);
 				i.putExtra("TrackerId", TrackerId);

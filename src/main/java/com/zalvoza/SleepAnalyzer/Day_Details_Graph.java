@@ -205,12 +205,12 @@ public class Day_Details_Graph extends Activity {
 				Cursor getAlarmNoicedataFromId = myDBHelper
 						.getRecordFromAlarmAudio(tracker_id);
 				String TimeFrom, value;
-				JSONObject obj = new JSONObject();
-				JSONArray aobj = new JSONArray();
-				JSONArray aobjData = new JSONArray();
+				JSONObject chartJson = new JSONObject();
+				JSONArray labelArray = new JSONArray();
+				JSONArray dataArray = new JSONArray();
 				getAlarmNoicedataFromId.moveToFirst();
 				int count = 0;
-				long nextTT = 0;
+				long nextLabelTime = 0;
 				// Labels the first sample with its time. After that, a sample more than one hour
 				// past the last labelled one gets its time and moves the threshold. For example,
 				// with samples at 23:00, 23:40 and 00:10, the 00:10 sample is labelled and the
@@ -220,51 +220,51 @@ public class Day_Details_Graph extends Activity {
 					TimeFrom = getAlarmNoicedataFromId.getString(2);
 					value = getAlarmNoicedataFromId.getString(3);
 					if (count == 0) {
-						nextTT = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
+						nextLabelTime = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
 						SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(TimeFrom)));
-						aobj.put(sdfStartTime.format(netStartTime));
+						labelArray.put(sdfStartTime.format(netStartTime));
 						count++;
-					} else if (Long.valueOf(TimeFrom) > nextTT) {
-						nextTT = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
+					} else if (Long.valueOf(TimeFrom) > nextLabelTime) {
+						nextLabelTime = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
 						SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(TimeFrom)));
-						aobj.put(sdfStartTime.format(netStartTime));
+						labelArray.put(sdfStartTime.format(netStartTime));
 					} else if (getAlarmNoicedataFromId.getCount() == i + 1) {
 						SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(EndTime)));
-						aobj.put(sdfStartTime.format(netStartTime));
+						labelArray.put(sdfStartTime.format(netStartTime));
 					} else {
-						aobj.put("");
+						labelArray.put("");
 					}
 					// Values go in as the raw column strings, not numbers.
-					aobjData.put(value);
+					dataArray.put(value);
 					getAlarmNoicedataFromId.moveToNext();
 				}
 				getAlarmNoicedataFromId.close();
-				JSONObject obj1 = new JSONObject();
-				JSONArray aobj1 = new JSONArray();
+				JSONObject dataset = new JSONObject();
+				JSONArray datasetArray = new JSONArray();
 				try {
-					obj1.put("fillColor", "rgba(151,187,205,0.5)");
-					obj1.put("strokeColor", "rgba(151,187,205,1)");
-					obj1.put("pointColor", "rgba(151,187,205,1)");
-					obj1.put("pointStrokeColor", "#fff");
-					obj1.put("data", aobjData);
-					aobj1.put(obj1);
+					dataset.put("fillColor", "rgba(151,187,205,0.5)");
+					dataset.put("strokeColor", "rgba(151,187,205,1)");
+					dataset.put("pointColor", "rgba(151,187,205,1)");
+					dataset.put("pointStrokeColor", "#fff");
+					dataset.put("data", dataArray);
+					datasetArray.put(dataset);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					obj.put("labels", aobj);
-					obj.put("datasets", aobj1);
-					String Json = obj.toString();
-					Log.d("Json", obj.toString());
+					chartJson.put("labels", labelArray);
+					chartJson.put("datasets", datasetArray);
+					String Json = chartJson.toString();
+					Log.d("Json", chartJson.toString());
 					// The JSON is pasted straight into a javascript: URL. The asset page must
 					// define respChart and $ with this argument order; 'line' selects the chart
 					// type.
@@ -285,60 +285,60 @@ public class Day_Details_Graph extends Activity {
 				Cursor getAlarmSensordataFromId = myDBHelper
 						.getRecordFromAlarmSensor(tracker_id);
 				String TimeFrom, value;
-				JSONObject obj = new JSONObject();
-				JSONArray aobj = new JSONArray();
-				JSONArray aobjData = new JSONArray();
+				JSONObject chartJson = new JSONObject();
+				JSONArray labelArray = new JSONArray();
+				JSONArray dataArray = new JSONArray();
 				getAlarmSensordataFromId.moveToFirst();
 				int count = 0;
-				long nextTT = 0;
+				long nextLabelTime = 0;
 				for (int i = 0; i < getAlarmSensordataFromId.getCount(); i++) {
 					TimeFrom = getAlarmSensordataFromId.getString(2);
 					value = getAlarmSensordataFromId.getString(3);
 					if (count == 0) {
-						nextTT = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
+						nextLabelTime = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
 						SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(TimeFrom)));
-						aobj.put(sdfStartTime.format(netStartTime));
+						labelArray.put(sdfStartTime.format(netStartTime));
 						count++;
-					} else if (Long.valueOf(TimeFrom) > nextTT) {
-						nextTT = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
+					} else if (Long.valueOf(TimeFrom) > nextLabelTime) {
+						nextLabelTime = Long.valueOf(TimeFrom) + (1000 * 60 * 60);
 						SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(TimeFrom)));
-						aobj.put(sdfStartTime.format(netStartTime));
+						labelArray.put(sdfStartTime.format(netStartTime));
 					} else if (getAlarmSensordataFromId.getCount() == i + 1) {
 						SimpleDateFormat sdfStartTime = new SimpleDateFormat(
 								"hh:mm");
 						Date netStartTime = (new Date(Long
 								.valueOf(EndTime)));
-						aobj.put(sdfStartTime.format(netStartTime));
+						labelArray.put(sdfStartTime.format(netStartTime));
 					} else {
-						aobj.put("");
+						labelArray.put("");
 					}
-					aobjData.put(value);
+					dataArray.put(value);
 					getAlarmSensordataFromId.moveToNext();
 				}
 				getAlarmSensordataFromId.close();
-				JSONObject obj1 = new JSONObject();
-				JSONArray aobj1 = new JSONArray();
+				JSONObject dataset = new JSONObject();
+				JSONArray datasetArray = new JSONArray();
 				try {
-					obj1.put("fillColor", "rgba(151,187,205,0.5)");
-					obj1.put("strokeColor", "rgba(151,187,205,1)");
-					obj1.put("pointColor", "rgba(151,187,205,1)");
-					obj1.put("pointStrokeColor", "#fff");
-					obj1.put("data", aobjData);
-					aobj1.put(obj1);
+					dataset.put("fillColor", "rgba(151,187,205,0.5)");
+					dataset.put("strokeColor", "rgba(151,187,205,1)");
+					dataset.put("pointColor", "rgba(151,187,205,1)");
+					dataset.put("pointStrokeColor", "#fff");
+					dataset.put("data", dataArray);
+					datasetArray.put(dataset);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					obj.put("labels", aobj);
-					obj.put("datasets", aobj1);
-					String Json = obj.toString();
-					Log.d("Json", obj.toString());
+					chartJson.put("labels", labelArray);
+					chartJson.put("datasets", datasetArray);
+					String Json = chartJson.toString();
+					Log.d("Json", chartJson.toString());
 					wvAlarmChart
 							.loadUrl("javascript:var myLine = respChart($('#canvas'),"
 									+ Json + ",null,'line');");

@@ -85,9 +85,9 @@ public class FullChart extends Activity {
 				super.onPageFinished(view, url);
 
 				String StartTime, EndTime, Duration;
-				JSONObject obj = new JSONObject();
-				JSONArray aobj = new JSONArray();
-				JSONArray aobjData = new JSONArray();
+				JSONObject chartJson = new JSONObject();
+				JSONArray labelArray = new JSONArray();
+				JSONArray dataArray = new JSONArray();
 				Cursor getAllRecord = myDBHelper
 						.geAllRecordFromAlarmTracker();
 				int count = getAllRecord.getCount();
@@ -114,9 +114,9 @@ public class FullChart extends Activity {
 						// Integer division drops seconds before converting to hours. For example,
 						// 27,030,000 ms is 450 min, which gives 7.5 h.
 						float diffHours = Long.valueOf(Duration)/(60 * 1000) / 60.0f;
-						aobj.put(sdfDate.format(netDate));
+						labelArray.put(sdfDate.format(netDate));
 						try {
-							aobjData.put(diffHours);
+							dataArray.put(diffHours);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -127,23 +127,23 @@ public class FullChart extends Activity {
 					getAllRecord.moveToNext();
 				}
 				getAllRecord.close();
-				JSONObject obj1 = new JSONObject();
-				JSONArray aobj1 = new JSONArray();
+				JSONObject dataset = new JSONObject();
+				JSONArray datasetArray = new JSONArray();
 				try {
-					obj1.put("fillColor", "rgba(151,187,205,0.5)");
-					obj1.put("strokeColor", "rgba(151,187,205,1)");
-					obj1.put("pointColor", "rgba(151,187,205,1)");
-					obj1.put("pointStrokeColor", "#fff");
-					obj1.put("data", aobjData);
-					aobj1.put(obj1);
+					dataset.put("fillColor", "rgba(151,187,205,0.5)");
+					dataset.put("strokeColor", "rgba(151,187,205,1)");
+					dataset.put("pointColor", "rgba(151,187,205,1)");
+					dataset.put("pointStrokeColor", "#fff");
+					dataset.put("data", dataArray);
+					datasetArray.put(dataset);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				try {
-					obj.put("labels", aobj);
-					obj.put("datasets", aobj1);
-					String Json = obj.toString();
-					Log.d("Json", obj.toString());
+					chartJson.put("labels", labelArray);
+					chartJson.put("datasets", datasetArray);
+					String Json = chartJson.toString();
+					Log.d("Json", chartJson.toString());
 					// The asset page must define respChart and $; 'bar' selects the chart type.
 					wvChart.loadUrl("javascript:var myLine = respChart($('#canvas'),"	+ Json + ",null,'bar');");
 				} catch (JSONException e) {

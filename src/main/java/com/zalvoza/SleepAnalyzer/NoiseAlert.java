@@ -51,7 +51,7 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 	int LastInsertedId;
 	String time, dateformat;
 	private SensorManager mSensorManager;
-	private SoundMeter mSensor;
+	private SoundMeter mSoundMeter;
 	Button stopall;
 	private PowerManager.WakeLock mWakeLock;
 	private int mThreshold;
@@ -61,7 +61,7 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 	private AdMobNetworkService admobService = null;
 	private RaveMobNetworkService raveMobService = null;
 	private TextView mStatusView;
-	Timer T;
+	Timer timer;
 	String starttime, endtime;
 	String song;
 	/**
@@ -119,11 +119,11 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 		counter = new MyCount(Long.parseLong(AlarmEndTime), 1000);
 		counter.start();
 
-		mSensor = new SoundMeter();
+		mSoundMeter = new SoundMeter();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
 				"NoiseAlert");
-		T = new Timer();
+		timer = new Timer();
 		rlMain = (RelativeLayout) findViewById(R.id.rlmain);
 		rlBlack = (RelativeLayout) findViewById(R.id.rlBlack);
 		// Static, so other components can end the session by sending what == 0.
@@ -280,20 +280,20 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 		}
 
 		// deviation of the acceleration magnitude from gravity
-		double aa = 10.0;
-		// At rest the magnitude is about 9.8, so pos is about 0.2 and the sample counts as deep.
-		// For example, pos 1.5 counts as awake and pos 1.0 counts as light.
+		double deviation = 10.0;
+		// At rest the magnitude is about 9.8, so movement is about 0.2 and the sample counts as
+		// deep. For example, movement 1.5 counts as awake and movement 1.0 counts as light.
 		double magnitude = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2)
 				+ Math.pow(z, 2));
 
-		aa = magnitude - aa;
-		double pos = aa;
-		if (aa < 0) {
-			pos = Math.abs(aa);
+		deviation = magnitude - deviation;
+		double movement = deviation;
+		if (deviation < 0) {
+			movement = Math.abs(deviation);
 
 		}
-		double amp = mSensor.getAmplitude();
-		Log.e("Values", ": " + pos);
+		double amp = mSoundMeter.getAmplitude();
+		Log.e("Values", ": " + movement);
 		// Amplitude of 10 or more is high noise, and 6 up to under 10 is medium. Anything lower is
 		// counted in neither.
 		if (amp >= 10) {
@@ -302,11 +302,11 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 			avgMediumCount += 1;
 
 		}
-		if (pos >= 1.2) {
+		if (movement >= 1.2) {
 
 			val = 3;
 			avgAwakeCount += 1;
-		} else if (pos < 1.2 & pos >= 0.8) {
+		} else if (movement < 1.2 & movement >= 0.8) {
 
 			avgLightCount += 1;
 			val = 2;
@@ -377,7 +377,7 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 	public void timerFunction() {
 		// First run is immediate, then every 600000 ms, which is 10 minutes. runOnUiThread keeps
 		// counter reads and resets on the main thread, where the sensor callbacks also arrive.
-		T.scheduleAtFixedRate(new TimerTask() {
+		timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -482,7 +482,7 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 	protected void onDestroy() {
 		mSensorManager.unregisterListener(this);
 		unregisterReceiver(mReceiver);
-		T.cancel();
+		timer.cancel();
 		counter.cancel();
 		myDBHelper.close();
 		super.onDestroy();
@@ -507,7 +507,7 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 
 	private void start() {
 
-		mSensor.start();
+		mSoundMeter.start();
 
 		// Wake locks are reference-counted by default, so acquiring only when not held keeps a
 		// single release sufficient.
@@ -525,7 +525,7 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 		}
 		// Drops any pending restart so monitoring stays stopped.
 		mHandler.removeCallbacks(mSleepTask);
-		mSensor.stop();
+		mSoundMeter.stop();
 		mRunning = false;
 	}
 
