@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Start, ad-network choice, walkthrough, main screen, health tips and banners (J1 to J4, J18, J19). */
+/** Start, ad-network choice, walkthrough, main screen, health tips and banners. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** History, night details, their lists and the charts (J12 to J17). */
+/** History, night details, their lists and the charts. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 	private static final long START = 1765839600000L; // 15 Dec 2025, 23:00 UTC

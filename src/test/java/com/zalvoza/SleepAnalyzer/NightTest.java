@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The night: dial, start, tracking, alarm, snooze, settings and Alarm_Stop (J5 to J11). */
+/** The night: dial, start, tracking, alarm, snooze, settings and Alarm_Stop. */
 @RunWith(RobolectricTestRunner.class)
 public class NightTest {
 	private static final String DEFAULT_RINGTONE = "android.resource://com.zalvoza.SleepAnalyzer/raw/clock_alarm";
