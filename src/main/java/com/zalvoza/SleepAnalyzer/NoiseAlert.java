@@ -92,7 +92,7 @@ public class NoiseAlert extends Activity implements SensorEventListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.zalvoza.SleepAnalyzer.R.layout.alarm_stopall);
+		setContentView(R.layout.alarm_stopall);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.adLayout);
 		setAddvertiseBanner(layout);
 		myDBHelper = new MyDatabaseHelper(this);
